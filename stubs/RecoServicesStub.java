@@ -56,7 +56,7 @@ public class RecoServicesStub implements HttpHandler {
 		try {
 			picture = ImageIO.read(new ByteArrayInputStream(Base64.getDecoder().decode(field(body, "encodedImage"))));
 		} catch (IllegalArgumentException e) {
-			picture = null;
+			// not Base64: answered below as not an image
 		}
 		if (picture == null) {
 			answer(exchange, 400, "text/plain", "Not an image");
@@ -71,11 +71,8 @@ public class RecoServicesStub implements HttpHandler {
 		values.put("type", field(body, "type"));
 		values.put("width", String.valueOf(picture.getWidth()));
 		values.put("height", String.valueOf(picture.getHeight()));
-		if (path.length == 2) {
-			answer(exchange, 200, "application/json", "{\"values\":" + toJson(values) + "}");
-		} else {
-			answer(exchange, 200, "application/json", toJson(values));
-		}
+		String json = toJson(values);
+		answer(exchange, 200, "application/json", path.length == 2 ? "{\"values\":" + json + "}" : json);
 	}
 
 	// the value of a string field of the flat JSON request body, or "" when it is missing

@@ -32,7 +32,7 @@ public class ImageRecognizer {
 	public static final String RECO_SERVICES = "RecoServices";
 	private static final String IMAGE = "image";
 
-	private static final String DEFAULT_HOST = "http://api.example";
+	private static final String DEFAULT_HOST = "https://api.example";
 	private String hostUrl;
 	private String userName;
 	private String password;

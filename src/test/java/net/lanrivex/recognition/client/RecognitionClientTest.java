@@ -25,6 +25,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.http.HttpStatus;
+import org.springframework.web.client.RestClientException;
 
 import stubs.RecoServicesStub;
 
@@ -65,6 +66,13 @@ public class RecognitionClientTest {
 		expected.put("width", "20");
 		expected.put("height", "10");
 		assertEquals(expected, values);
+		try {
+			new ImageRecognizer("user", "secret").readImage(new Image(ImageType.PNG, picture()), RequestType.READ, "faces");
+			fail();
+		} catch (RestClientException e) {
+			// the default host is a placeholder; the credentials must go to it over HTTPS
+			assertTrue(e.getMessage().contains("https://api.example/RecoServices/image/read/faces"));
+		}
 	}
 
 	@Test

@@ -45,10 +45,10 @@ public class Image {
 	public Image(ImageType type, byte[] imageBytes) throws IOException {
 		image = imageBytes;
 		this.type = type;
-		sethAndw();
+		setHeightAndWidth();
 	}
 
-	private void sethAndw() throws IOException {
+	private void setHeightAndWidth() throws IOException {
 		InputStream in = new ByteArrayInputStream(image);
 		BufferedImage bi = ImageIO.read(in);
 		width = bi.getWidth();
@@ -58,7 +58,7 @@ public class Image {
 	public Image(ImageType type, String image) throws IOException {
 		this.image = decodeString(image);
 		this.type = type;
-		sethAndw();
+		setHeightAndWidth();
 	}
 
 	public String getEncodedImage() {

@@ -52,8 +52,7 @@ public class ImageRecognizer {
 
 	public Map<String, String> readImage(Image image, RequestType requestType, String directoryType) {
 		URI requestUri = createURI(requestType, directoryType);
-		Map<String, String> response = injectImage(image, requestUri);
-		return response;
+		return injectImage(image, requestUri);
 	}
 
 	private URI createURI(RequestType requestType, String directoryType) {
@@ -64,13 +63,11 @@ public class ImageRecognizer {
 		builder.append(URL_DELIM).append(directoryType);
 
 		String requestString = builder.toString();
-		URI uri = null;
 		try {
-			uri = new URI(requestString);
+			return new URI(requestString);
 		} catch (URISyntaxException e) {
 			throw new RecognitionException("Unable to validate host URI: " + requestString);
 		}
-		return uri;
 	}
 
 	private Map<String, String> injectImage(Image image, URI request) {
@@ -99,12 +96,10 @@ public class ImageRecognizer {
 				props.put(RecognitionException.BODY, response.getBody().toString());
 			}
 			props.put(RecognitionException.HEADER, response.getHeaders().toString());
-			RecognitionException exception = new RecognitionException("Unable to read image.",
+			throw new RecognitionException("Unable to read image.",
 					response.getStatusCode(), props);
-			throw exception;
 		}
-		Map<String, String> valueMap = response.getBody().getValues();
-		return valueMap;
+		return response.getBody().getValues();
 	}
 
 	private static class CustomResponseHandler implements ResponseErrorHandler {

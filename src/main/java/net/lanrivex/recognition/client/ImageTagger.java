@@ -46,8 +46,7 @@ public class ImageTagger {
 
 	public String readImage(Image image) {
 		URI requestUri = createURI();
-		String response = injectImage(image, requestUri);
-		return response;
+		return injectImage(image, requestUri);
 	}
 
 	private URI createURI() {
@@ -56,13 +55,11 @@ public class ImageTagger {
 		builder.append(URL_DELIM).append(IMAGE);
 		builder.append(URL_DELIM).append("ql");
 		String requestString = builder.toString();
-		URI uri = null;
 		try {
-			uri = new URI(requestString);
+			return new URI(requestString);
 		} catch (URISyntaxException e) {
 			throw new RecognitionException("Unable to validate host URI: " + requestString);
 		}
-		return uri;
 	}
 
 	private String injectImage(Image image, URI request) {
@@ -88,9 +85,8 @@ public class ImageTagger {
 				props.put(RecognitionException.BODY, response.getBody().toString());
 			}
 			props.put(RecognitionException.HEADER, response.getHeaders().toString());
-			RecognitionException exception = new RecognitionException("Unable to read image.",
+			throw new RecognitionException("Unable to read image.",
 					response.getStatusCode(), props);
-			throw exception;
 		}
 		return response.getBody();
 	}

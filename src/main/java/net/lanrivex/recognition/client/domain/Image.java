@@ -74,13 +74,11 @@ public class Image {
 	}
 
 	private String encodeBytes(byte[] imageBytes) {
-		String imageString = Base64.encode(imageBytes);
-		return imageString;
+		return Base64.encode(imageBytes);
 	}
 
 	private byte[] decodeString(String encoded) {
-		byte[] decodedBytes = Base64.decode(encoded);
-		return decodedBytes;
+		return Base64.decode(encoded);
 	}
 
 	@Override

@@ -22,8 +22,7 @@ public class ImageUtil {
             g2.drawImage(bi, 0, 0, null);
         }
 
-        byte[] imageBytes = ((DataBufferByte)(dest.getData().getDataBuffer())).getData();
-        return imageBytes;
+        return ((DataBufferByte)(dest.getData().getDataBuffer())).getData();
     }
 
     // Stores the image as a PNG named by the current time and returns that file name

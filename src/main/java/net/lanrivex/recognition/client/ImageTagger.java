@@ -82,7 +82,7 @@ public class ImageTagger {
 		if (HttpStatus.OK != response.getStatusCode()) {
 			Map<String, String> props = new HashMap<String, String>();
 			if (response.hasBody()) {
-				props.put(RecognitionException.BODY, response.getBody().toString());
+				props.put(RecognitionException.BODY, response.getBody());
 			}
 			props.put(RecognitionException.HEADER, response.getHeaders().toString());
 			throw new RecognitionException("Unable to read image.",
